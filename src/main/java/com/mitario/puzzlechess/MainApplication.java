@@ -684,6 +684,7 @@ public class MainApplication extends MultiDexApplication implements Application.
 
         //init pentru AppOpenAd
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        registerActivityLifecycleCallbacks(this);
     }
 
 

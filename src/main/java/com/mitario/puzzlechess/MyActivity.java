@@ -30,7 +30,7 @@ public class MyActivity extends AppCompatActivity {
     public void showInterstitial(final String fromScreen) {
         if (BuyUtil.hasAdsVisible()) {
             AdsUtil.getAdsId(this, false);
-            long timeFromLastAds = System.currentTimeMillis() - PrefUtils.loadFromPrefsLong("AdsClick", 0);
+            long timeFromLastAds = System.currentTimeMillis() - PrefUtils.loadFromPrefsLong("AdsClick", 0L);
             // The gap since the last ad is the stored Adstimer value, capped at 99 s, with a
             // default of 35 s. A stored 120000 therefore still allows an ad after 99000 ms.
             boolean timeStep1 = timeFromLastAds > Math.min(99 * 1000l, PrefUtils.loadFromPrefsLong("Adstimer", 35 * 1000l));

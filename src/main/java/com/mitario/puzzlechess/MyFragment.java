@@ -525,7 +525,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
             customWindowState = getInitialSelectedWindow();
         }
 
-        long likeTime = PrefUtils.loadFromPrefsLong(LIKE_UPDATE, 0);
+        long likeTime = PrefUtils.loadFromPrefsLong(LIKE_UPDATE, 0L);
         // An unset value loads as 0, so the first resume only starts the clock and never prompts.
         if (likeTime <1){
             likeTime = System.currentTimeMillis();
@@ -552,7 +552,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
     public void askRateGive20Magic() {
         Logs.pushClickedEvents("DLG", "Show", "AskRateGiveMagic_" + customWindowState,
                 PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_"
-                        + TextUtil.getTimeFromMilsec(PrefUtils.loadFromPrefsLong(RATE_APP_GIVE,0)) + "_"
+                        + TextUtil.getTimeFromMilsec(PrefUtils.loadFromPrefsLong(RATE_APP_GIVE,0L)) + "_"
                         + MainApplication.getDeviceId_2());
 
         // Needs the fragment's view to exist, since the dialog takes its context from the active

@@ -229,7 +229,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         return items;
     }
     public static ArrayList<Game> getGamesPlayed(Integer limit, Long updated){
-        return getGamesPlayed(limit, updated, "ASC");
+        return getGamesPlayed(limit, updated, "DESC");
     }
 
     public static int getGamesPlayedCount(){

@@ -13,7 +13,9 @@ public class HttpClient {
     private static final String HTTP_GET = "GET";
 
     public static String getGamesData(String url){
-        url = API_BASE_URL+url;
+        // The setting puzzlechess.api.base_url points the app at another server, such as the
+        // stand-in on this machine.
+        url = System.getProperty("puzzlechess.api.base_url", API_BASE_URL)+url;
         URL urlConn;
         HttpURLConnection connection = null;
         InputStream is = null;

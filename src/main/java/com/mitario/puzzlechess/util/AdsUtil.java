@@ -312,9 +312,9 @@ public class AdsUtil {
             }
         }
 
-        // A stored 0 means no time was saved. A nonzero time that is earlier than now ends the
-        // method before anything is inflated.
-        long dismissedUntil = PrefUtils.loadFromPrefsLong("ADS_DISMISS_MS" + myApp, 0L);
+        // A stored 0 means no time was saved. A nonzero time that is earlier than now, the
+        // dismissal saved by the close button below, ends the method before anything is inflated.
+        long dismissedUntil = PrefUtils.loadFromPrefsLong("MY_APP_DISMISS" + myApp, 0L);
         if(dismissedUntil != 0L){
             if(dismissedUntil < System.currentTimeMillis()){
                 Logs.logE("USER dismissed the promo myAPP.");

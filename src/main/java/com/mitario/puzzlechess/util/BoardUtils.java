@@ -451,11 +451,14 @@ public class BoardUtils {
 
             //a full path was found
             if (local.size() >= piecesInitialAtom.get() - 1) {
-                if (!hasSolutions(local)) {
-                    goodPaths.put(getMoves(local), local);
-                    ArrayList<Move> bestMoves = getBestValue();
-                    if (updateSolutions != null) {
-                        updateSolutions.onSolutionCountUpdated(bestMoves, goodPaths.size(), getValues(bestMoves));
+                // the searches of every start piece, each in its own thread, share goodPaths
+                synchronized (goodPaths) {
+                    if (!hasSolutions(local)) {
+                        goodPaths.put(getMoves(local), local);
+                        ArrayList<Move> bestMoves = getBestValue();
+                        if (updateSolutions != null) {
+                            updateSolutions.onSolutionCountUpdated(bestMoves, goodPaths.size(), getValues(bestMoves));
+                        }
                     }
                 }
                 continue;

@@ -586,7 +586,8 @@ public class BuyUtil {
 
     public static void buyItem(MainApplication activity, String skuId, boolean inApp) {
         if (!TextUtils.isEmpty(MainApplication.isNetworkAvailable())) {
-            alert(activity, activity.getResources().getString(R.string.error_not_connected));
+            // a dialog needs the activity on screen, not the application
+            alert(activity.getCurrentActivity(), activity.getResources().getString(R.string.error_not_connected));
             return;
         }
 

@@ -120,6 +120,8 @@ public class GameWindow extends CustomWindow {
         super.onPause();
         if (currentGame != null) {
             currentGame.setDuration(countTimer.getTimePassed());
+            // the page is built again with a new clock when it comes back
+            countTimer.cancel();
             Logs.logMsg("OnPause-Game from DB:" + currentGame);
             Logs.logMsg("Game saved. Rows affected:" + DbOpenHelper.updateGame(currentGame));
             PrefUtils.saveToPrefsInt("gameId", currentGame.getGameId());
@@ -513,9 +515,9 @@ public class GameWindow extends CustomWindow {
         });
 
         // The timer runs for at most 3600000 ms (one hour) and ticks every 1000 ms. It resumes
-        // from the saved duration, or from 0 when no game is loaded yet. It must exist before
+        // from the saved duration in milliseconds, or from 0 when no game is loaded yet. It must exist before
         // startNewGame() below, which calls setStartDuration and start on it.
-        countTimer = new CountTimer(3600000, 1000, currentGame != null ? currentGame.getDuration() : 0L, new CountTimer.OnTimeChangeListener() {
+        countTimer = new CountTimer(3600000, 1000, currentGame != null ? currentGame.getDurationMs() : 0L, new CountTimer.OnTimeChangeListener() {
             @Override
             public void onTimeChanged(String val, long time) {
                 topSummaryView.setTimer(val);

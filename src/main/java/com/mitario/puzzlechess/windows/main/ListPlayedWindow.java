@@ -47,14 +47,16 @@ public class ListPlayedWindow extends CustomWindow {
         containerList = myView.findViewById(R.id.history_list);
         // Page size for every query. A null cursor fetches the first page.
         Integer page = 25;
-        ArrayList<Game> gamesPlayed = DbOpenHelper.getGamesPlayed(page, null);
+        // The same list shows the challenge games on CHALLENGE_GAMES.
+        boolean challenge = fragment.getCurrentState() == MyFragment.Window.CHALLENGE_GAMES;
+        ArrayList<Game> gamesPlayed = challenge ? DbOpenHelper.getGamesChallenge(page, null) : DbOpenHelper.getGamesPlayed(page, null);
 
         // Loads the next page of games older than the last one shown
         GameGenListAdapter.OnEndOfListListener listener = new GameGenListAdapter.OnEndOfListListener() {
             @Override
             public void addResults(Game lastItem) {
                 // The updated time of the last shown game is the cursor for the next page.
-                ArrayList<Game> games = DbOpenHelper.getGamesPlayed(page, lastItem.getUpdated());
+                ArrayList<Game> games = challenge ? DbOpenHelper.getGamesChallenge(page, lastItem.getUpdated()) : DbOpenHelper.getGamesPlayed(page, lastItem.getUpdated());
                 adapter.addGames(games);
 
             }

@@ -1,0 +1,8 @@
+/* Stand-in for the AdColony ad service (not available here): it fills no request. */
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    public boolean show() {
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+/* Stand-in for Google Mobile Ads (not available here): every load fills, nothing is fetched. */
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class AppOpenAd extends FullScreenAd {
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
+        callback.onAdLoaded(new AppOpenAd());
+    }
+
+    public void show(Activity activity) {
+        show(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+}
