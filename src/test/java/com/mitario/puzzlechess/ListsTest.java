@@ -30,9 +30,6 @@ public class ListsTest extends AppTestBase {
     private void scrollToEnd() {
         list().scrollToPosition(list().getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
-        list().measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list().layout(0, 0, 320, 400);
-        ShadowLooper.idleMainLooper();
     }
 
     private long tapRow(int position) {

@@ -71,16 +71,20 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
-    public void aPresetAndTheCustomChoiceStartPuzzlesOfTheirKind() {
+    public void eachPresetAndTheCustomChoiceStartPuzzlesOfTheirKind() {
         startApp();
-        tapControl(R.string.levels);
-        tap(view(R.id.advanced));
-        assertEquals(MyFragment.Window.GAME, page());
-        Game game = savedGame();
-        assertEquals(5, (int) game.getBoardSize());
-        assertEquals(7, game.getPiecesInit().size());
+        int[][] presets = {{R.id.beginner, 4, 4}, {R.id.intermediate, 4, 6}, {R.id.advanced, 5, 7}, {R.id.expert, 6, 8}};
+        for (int[] preset : presets) {
+            tapControl(R.string.levels);
+            tap(view(preset[0]));
+            assertEquals(MyFragment.Window.GAME, page());
+            Game game = savedGame();
+            assertEquals(preset[1], (int) game.getBoardSize());
+            assertEquals(preset[2], game.getPiecesInit().size());
+        }
 
         tapControl(R.string.levels);
+        Game game;
         assertEquals(View.GONE, view(R.id.custom_container).getVisibility());
         tap(view(R.id.custom));
         assertEquals(View.VISIBLE, view(R.id.custom_container).getVisibility());
@@ -106,6 +110,9 @@ public class PagesTest extends AppTestBase {
         Spinner languages = view(R.id.spinner1Set);
         assertEquals(2, languages.getAdapter().getCount());
         assertEquals("English", languages.getAdapter().getItem(1).toString());
+        languages.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("en", PrefUtils.loadFromPrefs("defaultLimba", ""));
         for (int promo : new int[]{R.id.my_apps_math, R.id.my_apps_cs, R.id.my_apps_conv, R.id.my_apps_fin}) {
             assertEquals(1, ((LinearLayout) view(promo)).getChildCount());
         }

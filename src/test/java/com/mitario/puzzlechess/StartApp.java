@@ -35,7 +35,6 @@ public class StartApp {
         View screen = activity.getWindow().getDecorView();
 
         System.out.println("Pieces: " + screen.findViewById(R.id.board).getContentDescription());
-        System.out.println("Selected: " + screen.findViewById(R.id.piece_to_move).getContentDescription());
         print("Top summary", screen.findViewById(R.id.top_summary));
         print("Controls and message log", screen.findViewById(R.id.controls_game));
 

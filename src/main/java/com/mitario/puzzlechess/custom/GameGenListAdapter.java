@@ -45,7 +45,6 @@ public class GameGenListAdapter extends RecyclerView.Adapter<GameGenListAdapter.
         this.games = games;
         this.fragment = fragment;
         this.listener = listener;
-        setHasStableIds(true);
     }
 
     @Override

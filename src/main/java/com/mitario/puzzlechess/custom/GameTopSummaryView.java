@@ -2,6 +2,7 @@ package com.mitario.puzzlechess.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class GameTopSummaryView extends LinearLayout {
     private TextView addValue(int labelId) {
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         view.setTag(getContext().getString(labelId));
         addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         setValue(view, "");

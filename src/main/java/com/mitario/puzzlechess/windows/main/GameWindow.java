@@ -120,8 +120,6 @@ public class GameWindow extends CustomWindow {
         super.onPause();
         if (currentGame != null) {
             currentGame.setDuration(countTimer.getTimePassed());
-            // the page is built again with a new clock when it comes back
-            countTimer.cancel();
             Logs.logMsg("OnPause-Game from DB:" + currentGame);
             Logs.logMsg("Game saved. Rows affected:" + DbOpenHelper.updateGame(currentGame));
             PrefUtils.saveToPrefsInt("gameId", currentGame.getGameId());
