@@ -5,9 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.mitario.puzzlechess.game.Game;
-import com.mitario.puzzlechess.services.DbOpenHelper;
-import com.mitario.puzzlechess.util.BoardUtils;
 import com.mitario.puzzlechess.util.PrefUtils;
 
 import org.junit.Test;
@@ -53,12 +50,8 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void aRewardedAdCreditsTheFeatureTheUserAskedFor() {
-        for (int i = 0; i < 10; i++) {
-            Game played = BoardUtils.getInstance().getGameData(4, 4, false, 4);
-            played.setUserPoints(3);
-            DbOpenHelper.saveGame(played);
-        }
+    public void aRewardedAdCreditsTheFeatureTheUserAskedFor() throws Exception {
+        addPlayedGames(10);
         startApp();
         PrefUtils.saveToPrefsBoolean("HINT_FEATURE" + savedGame().getId(), false);
         tapControl(R.string.hint);

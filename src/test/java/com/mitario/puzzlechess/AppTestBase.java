@@ -9,6 +9,7 @@ import com.mitario.puzzlechess.custom.GameControlsView;
 import com.mitario.puzzlechess.game.Coordinate;
 import com.mitario.puzzlechess.game.Game;
 import com.mitario.puzzlechess.services.DbOpenHelper;
+import com.mitario.puzzlechess.util.BoardUtils;
 import com.mitario.puzzlechess.util.PrefUtils;
 
 import org.junit.After;
@@ -105,6 +106,18 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /**
+     * Games played before, a few milliseconds apart; the first gets id 1.
+     */
+    protected static void addPlayedGames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            Game played = BoardUtils.getInstance().getGameData(4, 4, false, 4);
+            played.setUserPoints(3);
+            DbOpenHelper.saveGame(played);
+            Thread.sleep(2);
+        }
     }
 
     /**

@@ -5,20 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mitario.puzzlechess.game.Coordinate;
 import com.mitario.puzzlechess.game.Game;
 import com.mitario.puzzlechess.game.Move;
 import com.mitario.puzzlechess.game.pieces.Knight;
 import com.mitario.puzzlechess.game.pieces.Piece;
-import com.mitario.puzzlechess.services.DbOpenHelper;
-import com.mitario.puzzlechess.util.BoardUtils;
 import com.mitario.puzzlechess.util.PrefUtils;
 import com.mitario.puzzlechess.windows.main.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -28,6 +23,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GamePageTest extends AppTestBase {
 
@@ -46,14 +43,6 @@ public class GamePageTest extends AppTestBase {
 
     private String summary(int index) {
         return ((TextView) ((ViewGroup) view(R.id.top_summary)).getChildAt(index)).getText().toString();
-    }
-
-    private void addPlayedGames(int count) {
-        for (int i = 0; i < count; i++) {
-            Game played = BoardUtils.getInstance().getGameData(4, 4, false, 4);
-            played.setUserPoints(3);
-            DbOpenHelper.saveGame(played);
-        }
     }
 
     @Test
@@ -104,6 +93,7 @@ public class GamePageTest extends AppTestBase {
                 }
             }
         }
+        fail("every piece can capture every other");
     }
 
     @Test
@@ -144,10 +134,8 @@ public class GamePageTest extends AppTestBase {
 
     @Test
     public void afterTenGamesUndoIsFreeOncePerGameThenOffered() throws Exception {
-        startApp();
         addPlayedGames(10);
-        controller.pause().resume();
-        ShadowLooper.idleMainLooper();
+        startApp();
         Move first = solvedGame().getMoves().get(0);
         move(first.getFrom().getPosition(), first.getTo().getPosition(), 4);
         tapControl(R.string.undo);

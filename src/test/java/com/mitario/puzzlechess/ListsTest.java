@@ -8,13 +8,11 @@ import com.google.gson.Gson;
 import com.mitario.puzzlechess.game.Game;
 import com.mitario.puzzlechess.game.GamePublic;
 import com.mitario.puzzlechess.services.DbOpenHelper;
-import com.mitario.puzzlechess.util.BoardUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,12 +39,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void historyListsEachPlayedGameOnceNewestFirstAndATapReplaysIt() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Game played = BoardUtils.getInstance().getGameData(4, 4, false, 4);
-            played.setUserPoints(3);
-            DbOpenHelper.saveGame(played);
-            Thread.sleep(2);
-        }
+        addPlayedGames(30);
         startApp();
         tapControl(R.string.history);
         assertEquals(25, list().getAdapter().getItemCount());

@@ -4,35 +4,13 @@ import com.mitario.puzzlechess.R;
 import com.mitario.puzzlechess.game.Coordinate;
 
 public class Bishop extends Piece {
-    private static final int[][] STEPS = {{-1, -1}, {-1, 1}, {1, -1}, {1, 1}};
-
     /**
      * The colour of the squares this bishop stands on: (x + y) % 2.
      */
     private int restriction;
 
     public Bishop(Coordinate position, String color) {
-        super(position, color);
-    }
-
-    @Override
-    protected int[][] getSteps() {
-        return STEPS;
-    }
-
-    @Override
-    protected boolean isSlider() {
-        return true;
-    }
-
-    @Override
-    public int getValue() {
-        return 3;
-    }
-
-    @Override
-    public int getStringId() {
-        return R.string.bishop;
+        super(position, color, DIAGONAL, true, 3, R.string.bishop);
     }
 
     @Override

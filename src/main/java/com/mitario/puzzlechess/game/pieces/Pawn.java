@@ -4,25 +4,10 @@ import com.mitario.puzzlechess.R;
 import com.mitario.puzzlechess.game.Coordinate;
 
 public class Pawn extends Piece {
-    private static final int[][] STEPS = {{-1, 1}, {1, 1}};
+    private static final int[][] CAPTURES = {{-1, 1}, {1, 1}};
 
     public Pawn(Coordinate position, String color) {
-        super(position, color);
-    }
-
-    @Override
-    protected int[][] getSteps() {
-        return STEPS;
-    }
-
-    @Override
-    public int getValue() {
-        return 1;
-    }
-
-    @Override
-    public int getStringId() {
-        return R.string.pawn;
+        super(position, color, CAPTURES, false, 1, R.string.pawn);
     }
 
     /**

@@ -10,12 +10,28 @@ import java.util.ArrayList;
  * BoardUtils.getPieceFromString reads back and that games are stored in.
  */
 public abstract class Piece {
+    protected static final int[][] STRAIGHT = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}};
+    protected static final int[][] DIAGONAL = {{-1, -1}, {-1, 1}, {1, -1}, {1, 1}};
+    protected static final int[][] ALL_WAYS = {{-1, -1}, {-1, 0}, {-1, 1}, {0, -1}, {0, 1}, {1, -1}, {1, 0}, {1, 1}};
+
     private Coordinate position;
     private final String color;
+    private final int[][] steps;
+    private final boolean slider;
+    private final int value;
+    private final int stringId;
 
-    public Piece(Coordinate position, String color) {
+    /**
+     * steps are the piece's moves forward; a slider repeats its step until a piece stops it.
+     * value is the points a capture by this piece earns, stringId the resource of its name.
+     */
+    protected Piece(Coordinate position, String color, int[][] steps, boolean slider, int value, int stringId) {
         this.position = position;
         this.color = color;
+        this.steps = steps;
+        this.slider = slider;
+        this.value = value;
+        this.stringId = stringId;
     }
 
     public Coordinate getPosition() {
@@ -26,27 +42,13 @@ public abstract class Piece {
         this.position = position;
     }
 
-    /**
-     * The steps of this piece's move, forward.
-     */
-    protected abstract int[][] getSteps();
-
-    /**
-     * True for the pieces that repeat their step until a piece stops them.
-     */
-    protected boolean isSlider() {
-        return false;
+    public int getValue() {
+        return value;
     }
 
-    /**
-     * The points a capture by this piece earns.
-     */
-    public abstract int getValue();
-
-    /**
-     * The string resource of the piece's name.
-     */
-    public abstract int getStringId();
+    public int getStringId() {
+        return stringId;
+    }
 
     /**
      * True where this piece may not stand.
@@ -71,7 +73,7 @@ public abstract class Piece {
 
     private ArrayList<Coordinate> getSquares(Piece[][] board, int direction) {
         ArrayList<Coordinate> squares = new ArrayList<>();
-        for (int[] step : getSteps()) {
+        for (int[] step : steps) {
             Coordinate square = position;
             do {
                 square = new Coordinate(square.x + direction * step[0], square.y + direction * step[1]);
@@ -87,7 +89,7 @@ public abstract class Piece {
                 if (direction < 0) {
                     squares.add(square);
                 }
-            } while (isSlider());
+            } while (slider);
         }
         return squares;
     }

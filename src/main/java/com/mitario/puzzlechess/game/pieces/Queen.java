@@ -4,29 +4,7 @@ import com.mitario.puzzlechess.R;
 import com.mitario.puzzlechess.game.Coordinate;
 
 public class Queen extends Piece {
-    private static final int[][] STEPS = {{-1, -1}, {-1, 0}, {-1, 1}, {0, -1}, {0, 1}, {1, -1}, {1, 0}, {1, 1}};
-
     public Queen(Coordinate position, String color) {
-        super(position, color);
-    }
-
-    @Override
-    protected int[][] getSteps() {
-        return STEPS;
-    }
-
-    @Override
-    protected boolean isSlider() {
-        return true;
-    }
-
-    @Override
-    public int getValue() {
-        return 9;
-    }
-
-    @Override
-    public int getStringId() {
-        return R.string.queen;
+        super(position, color, ALL_WAYS, true, 9, R.string.queen);
     }
 }

@@ -513,8 +513,8 @@ public class GameWindow extends CustomWindow {
         });
 
         // The timer runs for at most 3600000 ms (one hour) and ticks every 1000 ms. It resumes
-        // from the saved duration in milliseconds, or from 0 when no game is loaded yet. It must exist before
-        // startNewGame() below, which calls setStartDuration and start on it.
+        // from the saved duration, in milliseconds, or from 0 when no game is loaded yet. It must
+        // exist before startNewGame() below, which calls setStartDuration and start on it.
         countTimer = new CountTimer(3600000, 1000, currentGame != null ? currentGame.getDurationMs() : 0L, new CountTimer.OnTimeChangeListener() {
             @Override
             public void onTimeChanged(String val, long time) {
