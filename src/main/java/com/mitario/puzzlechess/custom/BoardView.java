@@ -173,7 +173,7 @@ public class BoardView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && board != null && listener != null) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             float cell = getCellSize();
             Coordinate square = new Coordinate((int) Math.floor((event.getX() - getBoardLeft()) / cell),
                     boardSize - 1 - (int) Math.floor((event.getY() - getBoardTop()) / cell));

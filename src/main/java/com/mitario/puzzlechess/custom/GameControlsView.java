@@ -65,9 +65,7 @@ public class GameControlsView extends LinearLayout implements View.OnClickListen
         newGame.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (listener != null) {
-                    listener.onNewGameLongClick();
-                }
+                listener.onNewGameLongClick();
                 return true;
             }
         });
@@ -104,9 +102,6 @@ public class GameControlsView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (listener == null) {
-            return;
-        }
         if (view == newGame) {
             listener.onNewGame();
         } else if (view == retry) {
