@@ -4,10 +4,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.google.android.gms.ads.AdView;
 import com.mitario.puzzlechess.util.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +50,25 @@ public class AdsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(MyFragment.Window.GAME, page());
         assertEquals(1, analyticsEvents("onAdShowedFullScr_I"));
+    }
+
+    @Test
+    public void theStartLoadsTheAppOpenAdAndComingBackShowsIt() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.mitario.chess_puzzle.lifecycle-process");
+        startApp();
+        assertEquals(1, analyticsEvents("load_AO"));
+        assertEquals(1, analyticsEvents("loaded_AO"));
+
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, analyticsEvents("swFul_AO"));
+        assertEquals(1, analyticsEvents("dism_AO"));
+
+        // ProcessLifecycleOwner outlives this test's app: it is left stopped for the next one
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.mitario.puzzlechess.custom.BoardView;
 import com.mitario.puzzlechess.custom.GameControlsView;
 import com.mitario.puzzlechess.game.Coordinate;
@@ -62,6 +64,15 @@ public abstract class AppTestBase {
             }
             return true;
         });
+    }
+
+    /**
+     * ProcessLifecycleOwner is one for the whole test JVM: the app of a test leaves it as the app
+     * of a device's process ends with it.
+     */
+    @After
+    public void leaveProcessLifecycle() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver((MainApplication) RuntimeEnvironment.getApplication());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -3,6 +3,7 @@ package com.mitario.puzzlechess;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void eachPresetAndTheCustomChoiceStartPuzzlesOfTheirKind() {
         startApp();
-        int[][] presets = {{R.id.beginner, 4, 4}, {R.id.intermediate, 4, 6}, {R.id.advanced, 5, 7}, {R.id.expert, 6, 8}};
+        int[][] presets = {{R.id.intermediate, 4, 6}, {R.id.advanced, 5, 7}, {R.id.expert, 6, 8}, {R.id.beginner, 4, 4}};
         for (int[] preset : presets) {
             tapControl(R.string.levels);
             tap(view(preset[0]));
@@ -86,14 +87,16 @@ public class PagesTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.custom_container).getVisibility());
         tap(view(R.id.custom));
         assertEquals(View.VISIBLE, view(R.id.custom_container).getVisibility());
-        tap(view(R.id.board_five));
-        tap(view(R.id.pieces_six));
+        assertEquals(R.id.board_four, ((RadioGroup) view(R.id.board_size_group)).getCheckedRadioButtonId());
+        assertEquals(R.id.pieces_four, ((RadioGroup) view(R.id.pieces_group)).getCheckedRadioButtonId());
+        tap(view(R.id.board_seven));
+        tap(view(R.id.pieces_eight));
         tap(view(R.id.checkBox_knight));
         tap(view(R.id.start));
 
         game = savedGame();
-        assertEquals(5, (int) game.getBoardSize());
-        assertEquals(6, game.getPiecesInit().size());
+        assertEquals(7, (int) game.getBoardSize());
+        assertEquals(8, game.getPiecesInit().size());
         for (Piece piece : game.getPiecesInit()) {
             assertTrue(piece instanceof Knight);
         }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import dalvik.system.CloseGuard;
 
 import org.junit.Test;
@@ -30,6 +32,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         CloseGuard.setEnabled(false);
+        // a device creates the manifest's providers when the process starts; Robolectric only
+        // when one is first asked for
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.mitario.chess_puzzle.lifecycle-process");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View screen = activity.getWindow().getDecorView();

@@ -426,8 +426,8 @@ public class Game {
                 + "  old_pos: " + _from.x + " " + _from.y + "  piece new:" + (board[_to.x][_to.y] == null ? "null" : board[_to.x][_to.y].toString())
                 + "  new pos:" + _to.x + " " + _to.y);
 
-//        the King may only be taken when it is the last piece left
-        if (BoardUtils.getPiecesLeftCount(board) > 1 && to instanceof King) {
+//        the King may only be taken by the last capture, when two pieces are left
+        if (BoardUtils.getPiecesLeftCount(board) > 2 && to instanceof King) {
             Logs.logMsg("King should be last");
             return false;
         }

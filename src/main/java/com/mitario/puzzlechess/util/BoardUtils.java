@@ -401,7 +401,7 @@ public class BoardUtils {
             if (startPieceCopy.toString().equals(pieceReplaceCopy.toString())) {
                 continue;//same piece
             }
-            ArrayList<Move> local = moves;
+            ArrayList<Move> local = new ArrayList<Move>(moves);
             if (local.size() < 1) {
                 local = new ArrayList<Move>();
             }

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,14 +116,17 @@ public class PuzzleRulesTest {
     }
 
     @Test
-    public void aCaptureTakesAReachablePieceButNotTheKingAndUndoPutsBothBack() {
+    public void aCaptureTakesAReachablePieceTheKingOnlyLastAndUndoPutsBothBack() {
         Game game = new Game();
         game.setBoardSize(4);
-        game.setPiecesInitFromString("0,0,0,Rook;0,3,0,King;3,3,0,Pawn");
-        assertFalse(game.addUserMove(at(0, 0), at(0, 3)));
-        assertFalse(game.addUserMove(at(0, 3), at(1, 3)));
-        assertFalse(game.addUserMove(at(0, 0), at(3, 3)));
-        assertEquals(0, game.getUserMoves().size());
+        game.setPiecesInitFromString("1,2,0,King;3,1,0,Queen;1,0,0,Bishop;0,1,0,Rook");
+        assertFalse(game.addUserMove(at(1, 2), at(2, 2)));
+        assertFalse(game.addUserMove(at(0, 1), at(1, 2)));
+        assertTrue(game.addUserMove(at(3, 1), at(0, 1)));
+        assertFalse(game.addUserMove(at(0, 1), at(1, 2)));
+        assertTrue(game.addUserMove(at(0, 1), at(1, 0)));
+        assertTrue(game.addUserMove(at(1, 0), at(1, 2)));
+        assertEquals("1,2,0,Queen", BoardUtils.getPiecesLeftStr(game.getBoard()));
 
         Game knights = new Game();
         knights.setBoardSize(4);
@@ -166,25 +170,41 @@ public class PuzzleRulesTest {
         }
     }
 
-    @Test
-    public void theSolverFindsSolutionsOnASmallAndALargeLevel() throws Exception {
-        for (int[] level : new int[][]{{4, 4}, {8, 8}}) {
-            Game game = BoardUtils.getInstance().getGameData(level[1], level[1], false, level[0]);
-            final CountDownLatch searchesDone = new CountDownLatch(level[1]);
-            final ArrayList<ArrayList<Move>> found = new ArrayList<>();
-            BoardUtils.getInstance().getBestPath(game.getBoard(), new OnSolutionsUpdate() {
-                @Override
-                public void onSolutionCountUpdated(ArrayList<Move> moves, int solutions, int bestPoints) {
-                    if (moves.isEmpty()) {
-                        searchesDone.countDown();
-                    } else {
-                        synchronized (found) {
-                            found.add(moves);
-                        }
+    /**
+     * Runs the solver on the board and waits for the search of each of its pieces to end; returns
+     * the highest solution count reported and adds each best path reported to found.
+     */
+    private static int solve(Piece[][] board, int pieces, final List<ArrayList<Move>> found) throws Exception {
+        final CountDownLatch searchesDone = new CountDownLatch(pieces);
+        final AtomicInteger solutions = new AtomicInteger();
+        BoardUtils.getInstance().getBestPath(board, new OnSolutionsUpdate() {
+            @Override
+            public void onSolutionCountUpdated(ArrayList<Move> moves, int count, int bestPoints) {
+                if (moves.isEmpty()) {
+                    searchesDone.countDown();
+                } else {
+                    solutions.accumulateAndGet(count, Math::max);
+                    synchronized (found) {
+                        found.add(moves);
                     }
                 }
-            });
-            assertTrue(searchesDone.await(60, TimeUnit.SECONDS));
+            }
+        });
+        assertTrue(searchesDone.await(60, TimeUnit.SECONDS));
+        return solutions.get();
+    }
+
+    @Test
+    public void theSolverCountsEverySolutionAndSolvesASmallAndALargeLevel() throws Exception {
+        Game given = new Game();
+        given.setBoardSize(5);
+        given.setPiecesInitFromString("2,2,0,Pawn;0,4,0,Bishop;1,1,0,Pawn;1,3,0,Rook;0,2,0,Rook");
+        assertEquals(29, solve(given.getBoard(), 5, new ArrayList<ArrayList<Move>>()));
+
+        for (int[] level : new int[][]{{4, 4}, {8, 8}}) {
+            Game game = BoardUtils.getInstance().getGameData(level[1], level[1], false, level[0]);
+            ArrayList<ArrayList<Move>> found = new ArrayList<>();
+            solve(game.getBoard(), level[1], found);
             assertFalse(found.isEmpty());
             for (ArrayList<Move> solution : found) {
                 assertEquals(level[1] - 1, solution.size());

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.mitario.puzzlechess.MyFragment;
@@ -56,11 +55,11 @@ public class LevelWindow extends CustomWindow {
         // picked here.
         if(boardSizeVal == null){
             boardSizeVal = PrefUtils.loadFromPrefsInt("boardSize", 7);
-            ((RadioButton)myView.findViewById(R.id.board_seven)).setChecked(true);
+            checkValue(boardSize, boardSizeVal);
         }
         if(pieces == null){
             pieces = PrefUtils.loadFromPrefsInt("PIECES_ON_THE_BOARD", 7);
-            ((RadioButton)myView.findViewById(R.id.pieces_seven)).setChecked(true);
+            checkValue(numberOfPieces, pieces);
         }
         // Marks this screen as open. Cleared again in currentPageGoBack.
         PrefUtils.saveToPrefsBoolean("selected", true);
@@ -198,6 +197,15 @@ public class LevelWindow extends CustomWindow {
         // Shown after every listener is wired, so the screen works behind the ad.
         AdsUtil.showInterstitial(fragment.getActivityOnScreen(), "LEVELS");
 
+    }
+
+    /**
+     * Checks the radio of the value; each group holds the radios of 4 to 8 in order, and a value
+     * without a radio (9 pieces) leaves none checked.
+     */
+    private static void checkValue(RadioGroup group, int value) {
+        View radio = group.getChildAt(value - 4);
+        group.check(radio == null ? View.NO_ID : radio.getId());
     }
 
     private void sendEvent(String content){
