@@ -67,8 +67,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * ProcessLifecycleOwner is one for the whole test JVM: the app of a test leaves it as the app
-     * of a device's process ends with it.
+     * ProcessLifecycleOwner is one for the whole test JVM, and every test's app observes it: the
+     * app leaves it with its test, as a device's app ends with its process.
      */
     @After
     public void leaveProcessLifecycle() {

@@ -1,5 +1,6 @@
 package com.mitario.puzzlechess.game;
 
+import com.mitario.puzzlechess.AppTestBase;
 import com.mitario.puzzlechess.custom.OnSolutionsUpdate;
 import com.mitario.puzzlechess.game.pieces.Bishop;
 import com.mitario.puzzlechess.game.pieces.King;
@@ -11,8 +12,6 @@ import com.mitario.puzzlechess.game.pieces.Rook;
 import com.mitario.puzzlechess.util.BoardUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class PuzzleRulesTest {
+public class PuzzleRulesTest extends AppTestBase {
 
     private static Coordinate at(int x, int y) {
         return new Coordinate(x, y);
