@@ -402,9 +402,6 @@ public class BoardUtils {
                 continue;//same piece
             }
             ArrayList<Move> local = new ArrayList<Move>(moves);
-            if (local.size() < 1) {
-                local = new ArrayList<Move>();
-            }
             Piece[][] piecesToUpdate = new Piece[boardSize][boardSize];
             //the start piece must hit the replacement piece; a king is only taken when less than 3 pieces are left
             if (!startPieceCopy.getPositionsAttack(pieces).contains(pieceReplaceCopy.getPosition())
