@@ -172,8 +172,8 @@ public class PuzzleRulesTest extends AppTestBase {
      * Runs the solver on the board and waits for the search of each of its pieces to end; returns
      * the highest solution count reported and adds each best path reported to found.
      */
-    private static int solve(Piece[][] board, int pieces, final List<ArrayList<Move>> found) throws Exception {
-        final CountDownLatch searchesDone = new CountDownLatch(pieces);
+    private static int solve(Piece[][] board, final List<ArrayList<Move>> found) throws Exception {
+        final CountDownLatch searchesDone = new CountDownLatch(BoardUtils.getPiecesLeftCount(board));
         final AtomicInteger solutions = new AtomicInteger();
         BoardUtils.getInstance().getBestPath(board, new OnSolutionsUpdate() {
             @Override
@@ -197,12 +197,12 @@ public class PuzzleRulesTest extends AppTestBase {
         Game given = new Game();
         given.setBoardSize(5);
         given.setPiecesInitFromString("2,2,0,Pawn;0,4,0,Bishop;1,1,0,Pawn;1,3,0,Rook;0,2,0,Rook");
-        assertEquals(29, solve(given.getBoard(), 5, new ArrayList<ArrayList<Move>>()));
+        assertEquals(29, solve(given.getBoard(), new ArrayList<ArrayList<Move>>()));
 
         for (int[] level : new int[][]{{4, 4}, {8, 8}}) {
             Game game = BoardUtils.getInstance().getGameData(level[1], level[1], false, level[0]);
             ArrayList<ArrayList<Move>> found = new ArrayList<>();
-            solve(game.getBoard(), level[1], found);
+            solve(game.getBoard(), found);
             assertFalse(found.isEmpty());
             for (ArrayList<Move> solution : found) {
                 assertEquals(level[1] - 1, solution.size());
