@@ -390,6 +390,7 @@ public class Game {
     public boolean addUserMove(Coordinate _from, Coordinate _to) {
         if (board == null || board.length < 1 || board[0].length < 1) {
             Logs.logE("Board not set!");
+            return false;
         }
         boolean isNewValid = _to != null && _to.isOnTheBoard(board[0].length);
         if (!isNewValid) {

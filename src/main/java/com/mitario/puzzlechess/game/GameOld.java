@@ -3,6 +3,7 @@ package com.mitario.puzzlechess.game;
 import android.content.Context;
 import android.graphics.Color;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class GameOld {
     /**
      * List of Player ids of the dead players.
      */
-    private static List<String> deadPlayers;
+    private static List<String> deadPlayers = new ArrayList<>();
 
     private static final int[] PLAYER_COLOR = {
             Color.parseColor("#FF8800"),
@@ -59,6 +60,7 @@ public class GameOld {
     }
 
     public static boolean removePlayer(String playerId) {
+        deadPlayers.add(playerId);
         return isGameOver();
     }
 

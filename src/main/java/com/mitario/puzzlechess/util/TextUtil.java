@@ -7,7 +7,6 @@ import com.mitario.puzzlechess.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -81,17 +80,17 @@ public class TextUtil {
     }
 
     /**
-     * A null input returns an empty string, not null. The raw offset leaves out daylight saving.
+     * A null input returns an empty string, not null. The formatter writes the time of its own
+     * zone, so that zone's offset at the given time, daylight saving included, is taken off.
      */
     public static String getDateAsStringDashesGMT(Long tmpLong) {
         if (tmpLong == null) {
             return "";
         }
         try {
-            GregorianCalendar gc = new GregorianCalendar();
-            TimeZone tz = gc.getTimeZone();
-            int offset = tz.getRawOffset();
-            Date d = new Date(tmpLong + offset);
+            TimeZone tz = dateFormatDashesFull.getTimeZone();
+            int offset = tz.getOffset(tmpLong);
+            Date d = new Date(tmpLong - offset);
             return dateFormatDashesFull.format(d);
         } catch (Exception e) {
             e.printStackTrace();

@@ -210,4 +210,19 @@ public class PuzzleRulesTest extends AppTestBase {
             }
         }
     }
+
+    @Test
+    public void theOldGameIsOverWhenOnePlayerIsLeft() {
+        Player first = new Player();
+        first.id = "a";
+        first.team = 1;
+        Player second = new Player();
+        second.id = "b";
+        second.team = 2;
+        GameOld.players = new Player[]{first, second};
+        assertFalse(GameOld.isGameOver());
+
+        assertTrue(GameOld.removePlayer("a"));
+        assertEquals(2, GameOld.getWinnerTeam());
+    }
 }
