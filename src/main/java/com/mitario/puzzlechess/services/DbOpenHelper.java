@@ -121,8 +121,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         initialValues.put("updated", now);
         initialValues.put("created", now);
         Logs.logMsg(initialValues.toString());
-        db.insert(GENERATED_TABLE_NAME, null, initialValues);
-        return getLastItemInsertedId("id",GENERATED_TABLE_NAME);
+        // insert returns the new row's id, which is the id column
+        return (int) db.insert(GENERATED_TABLE_NAME, null, initialValues);
     }
 
     private static String getGameQuery(String where){
@@ -200,6 +200,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 items.add(getGameData(c));
             } while(c.moveToNext());
         }
+        c.close();
         return items;
     }
     public static ArrayList<Game> getGamesChallenge(Integer limit, Long updated){
@@ -226,6 +227,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 items.add(getGameData(c));
             } while(c.moveToNext());
         }
+        c.close();
         return items;
     }
     public static ArrayList<Game> getGamesPlayed(Integer limit, Long updated){
@@ -266,6 +268,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 items.add(getGameData(c));
             } while(c.moveToNext());
         }
+        c.close();
         return items;
     }
 
@@ -274,10 +277,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         Logs.logMsg(query);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
         Cursor c = db.rawQuery(query, null);
-        if(c.moveToFirst()){
-            return c.getInt(0);
-        }
-        return 0;
+        int total = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return total;
     }
 
     public static Game getGame(long id){
@@ -287,10 +289,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
         Cursor c = db.rawQuery(query, null);
-        if ( c.moveToFirst() ) {
-            return getGameData(c);
-        }
-        return null;
+        Game game = c.moveToFirst() ? getGameData(c) : null;
+        c.close();
+        return game;
     }
 
     public static class DatabaseManager {
@@ -348,26 +349,30 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         Logger.log(query);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
         Cursor c = db.rawQuery(query,null);
+        Integer id = -1;
         if(c.moveToFirst()){
             Logger.log("gameId:"+
                     c.getInt(
                             0));
-            return c.getInt(0);
+            id = c.getInt(0);
         }
-        return -1;
+        c.close();
+        return id;
     }
     private static Integer getUserPoints(String tableName, String where){
         String query = "SELECT SUM(user_points) FROM " + tableName + (where==null ? "" : where);
         Logger.log(query);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
         Cursor c = db.rawQuery(query,null);
+        Integer points = 0;
         if(c.moveToFirst()){
             Logger.log("gameId:"+
                     c.getInt(
                             0));
-            return c.getInt(0);
+            points = c.getInt(0);
         }
-        return 0;
+        c.close();
+        return points;
     }
 
     public static ArrayList<String> getPublicIds() {
@@ -385,6 +390,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Logs.logMsg("added " + items.size() + " ids.");
         return items;
     }
@@ -394,11 +400,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             String query = "INSERT INTO userGames (created, updated, publicID, boardSize, pieces, points, data, moves, rate, solutionsCount, isPublic, extra_data) VALUES " + data+";";
             Cursor cursor = db.rawQuery(query, null);
             Logs.logMsg("Inserted " + (cursor == null ? "null" : ("" + cursor.getCount())) + " games.");
+            if (cursor != null) cursor.close();
             db.setTransactionSuccessful();
             cursor = db.rawQuery("SELECT changes() AS af_cnt", null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 Logs.logMsg("Inserted " + cursor.getLong(cursor.getColumnIndex("af_cnt")) + " rows.");
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -409,6 +417,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         int added = 0;
         if(games == null){
+            db.endTransaction();
             return 0;
         }
         String values = "";
@@ -479,10 +488,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
         Cursor c = db.rawQuery(query, new String[]{String.valueOf(publicId)});
-        if ( c.moveToFirst() ) {
-            return getGameData(c);
-        }
-        return null;
+        Game game = c.moveToFirst() ? getGameData(c) : null;
+        c.close();
+        return game;
     }
 
 

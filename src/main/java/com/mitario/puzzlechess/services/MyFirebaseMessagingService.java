@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 Intent notificationIntent = new Intent(context, MainActivity.class);
                                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 notificationIntent.putExtra("isChallenge", game.getPublicID());
-                                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 NotificationsUtil.createTextNotification(pendingIntent, context.getString(R.string.chlng_title), context.getString(R.string.chlng_msg), game.getPublicID());
                             }
                             break;

@@ -26,11 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import server.PublicGamesServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +88,9 @@ public class PublicGamesTest extends AppTestBase {
 
         new MyFirebaseMessagingService.DownloadGames().execute().get();
         assertEquals(served.length, challengeGames());
+        // no games at all: the transaction begun for them is ended
+        assertEquals(0, DbOpenHelper.addGamesPublic(null));
+        assertFalse(DbOpenHelper.DatabaseManager.getInstance().openDatabaseRD().inTransaction());
 
         tapControl(R.string.challenges);
         assertEquals(served.length, ((androidx.recyclerview.widget.RecyclerView) view(R.id.history_list)).getAdapter().getItemCount());
@@ -114,6 +121,31 @@ public class PublicGamesTest extends AppTestBase {
         activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getCurrentlyDisplayedFragment() instanceof MainFragment);
+    }
+
+    @Test
+    public void aChallengeKeepsItsTimeInAnyZoneAndTheNextPuzzleKeepsItsOwnRow() throws Exception {
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String tomorrow = gmt.format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+        String json = BoardUtils.getInstance().getGameData(6, 6, false, 6).getJsonObj();
+        String laterId = new Gson().fromJson(json, GamePublic.class).getPublicID();
+        deliver("type", "challenge", "game", json.replaceFirst("\"created\":\"[^\"]*\"", "\"created\":\"" + tomorrow + "\""));
+
+        startApp();
+        assertTrue(DbOpenHelper.getGameFromPublicId(laterId).isPublic());
+        assertFalse(savedGame().isPublic());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            json = BoardUtils.getInstance().getGameData(6, 6, false, 6).getJsonObj();
+            deliver("type", "challenge", "game", json);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String publicId = new Gson().fromJson(json, GamePublic.class).getPublicID();
+        assertEquals(System.currentTimeMillis(), DbOpenHelper.getGameFromPublicId(publicId).getCreated(), 5000);
     }
 
     @Test
