@@ -27,7 +27,13 @@ public class MainActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout);
-        handleEventReceived(getIntent());
+        // A recreated activity gets its page fragments back from the saved state, so it only
+        // takes up the tag of the one on screen.
+        if (savedInstanceState == null) {
+            handleEventReceived(getIntent());
+        } else {
+            currentFragmentTag = getFragmentManager().findFragmentById(R.id.main_page_container).getTag();
+        }
         (new MyFirebaseMessagingService.DownloadGames()).execute();
         Long tt = System.currentTimeMillis();
         Logs.logE("************** App start time: " + tt + " ****************");

@@ -283,7 +283,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                                     // If no install time is stored, the default is the current
                                     // time, so diffTime is 0.
                                     long diffTime = System.currentTimeMillis() - PrefUtils.loadFromPrefsLong("INSTALL_TIME_KEY", System.currentTimeMillis());
-                                    long diffTimeH = (diffTime / DAY_MULTIPLIER) * MULTIPLIER;
+                                    long diffTimeH = diffTime / MULTIPLIER;
                                     Logs.pushClickedEvents("RCLI_A", "Rclm_Load", "Error_I", diffTimeH + "");
                                 }
                             });
@@ -307,8 +307,8 @@ public class MainApplication extends MultiDexApplication implements Application.
     }
 
     void loadAdColonyAdsInt() {
-        // Only one AdColony interstitial is held at a time. A new request is skipped until setAd()
-        // replaces the stored one.
+        // Only one AdColony interstitial is held at a time. A new request is skipped until the
+        // stored one is closed or expires, which clears it.
         if(ad !=null) {
             Logs.logE("AdColony already loaded");
             return;
@@ -340,6 +340,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                         super.onClosed(ad);
                         Logs.pushClickedEvents("AdsAcl_I", "onClosed_I", locale.toString()+"_ACL", Logs.getTimeFromInstall());
                         PrefUtils.saveToPrefsLong("AdsClick", System.currentTimeMillis());
+                        setAd(null);
                     }
 
                     @Override
@@ -352,6 +353,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                     public void onExpiring(AdColonyInterstitial ad) {
                         super.onExpiring(ad);
                         Logs.pushClickedEvents("AdsAcl_I", "onExpiring_I", locale.toString()+"_ACL", Logs.getTimeFromInstall());
+                        setAd(null);
                     }
 
                     @Override
@@ -389,8 +391,8 @@ public class MainApplication extends MultiDexApplication implements Application.
     }
     public void startBilling() {
         Logs.logE("STARTING BILLING!!");
-        // Connection is skipped once setup has succeeded. isBillingInit is set only on an OK
-        // response and is not cleared on disconnect.
+        // Connection is skipped while a successful setup holds. isBillingInit is set only on an OK
+        // response and cleared on disconnect, so the next call connects again.
         if(billingClient== null || !isBillingInit) {
             getBillingClient().startConnection(new BillingClientStateListener() {
                 @Override
@@ -410,6 +412,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                 @Override
                 public void onBillingServiceDisconnected() {
                     Logs.logMsg("onBillingServiceDisconnected");
+                    isBillingInit = false;
                 }
             });
         }
@@ -436,8 +439,9 @@ public class MainApplication extends MultiDexApplication implements Application.
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // ON_START comes from the process lifecycle, so it fires when the whole app returns to the
-        // foreground. The activity used is the last MyActivity recorded in onActivityStarted.
-        if(Lifecycle.Event.ON_START.equals(event)) {
+        // foreground. The activity used is the last MyActivity recorded in onActivityStarted; with
+        // none on record, or after it was destroyed, the app context stays as it is.
+        if(Lifecycle.Event.ON_START.equals(event) && currentActivity != null) {
             MainApplication.setAppContext(currentActivity);
             if(appOpenAdManager!=null) {
                 appOpenAdManager.showAdIfAvailable(currentActivity);
@@ -477,7 +481,14 @@ public class MainApplication extends MultiDexApplication implements Application.
     }
     @Override
     public void onActivityDestroyed(Activity context) {
-
+        // A destroyed activity is let go, so neither a later ON_START nor the static context
+        // keeps it.
+        if (context == currentActivity) {
+            currentActivity = null;
+        }
+        if (context == getAppContext()) {
+            MainApplication.setAppContext(getApplicationContext());
+        }
     }
     @Override
     protected void attachBaseContext(Context base) {

@@ -285,9 +285,13 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                 savePageViewHierarchyState(getCurrentState());
             }
 
+            STATE oldState = getCurrentState();
             setState(state);//loading a new window - setting the state before calling preconfigureForState ensures we can do research about the current window (i.e. if settings need to be created)
             preconfigureForState(state);
 
+            // setState has already stored the new state, so the page being left is put back for
+            // setCustomWindowState to compare against.
+            customWindowState = oldState;
             setCustomWindowState(state);//set the window state first, so when the callbacks are reached they may set the other propoerties
             //optionally animate to the next screen
             replaceView(getLayoutResourceForState(state), DEFAULT_VIEW_TRANSITION_TIME, shiftStyle);

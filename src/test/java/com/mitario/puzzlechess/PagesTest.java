@@ -50,6 +50,15 @@ public class PagesTest extends AppTestBase {
             ShadowLooper.idleMainLooper();
             assertEquals(MyFragment.Window.GAME, page());
         }
+        // a recreated activity, as on a rotation, keeps its page and its one way back
+        tapControl(R.string.levels);
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MyFragment.Window.LEVELS, page());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MyFragment.Window.GAME, page());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();

@@ -739,11 +739,11 @@ public class GameWindow extends CustomWindow {
                                     if (gameId == currentGame.getGameId()) {
                                         //saving game in db
                                         if (moves != null && moves.size() > 0) {
+                                            publishProgress(solutions, currentGame.getPoints() < bestPoints ? bestPoints : -1);
                                             if (currentGame.getPoints() < bestPoints) {
                                                 currentGame.setPoints(bestPoints);
                                                 currentGame.setMoves(moves);
                                             }
-                                            publishProgress(solutions, currentGame.getPoints() < bestPoints ? bestPoints : -1);
                                             saveProgress(gameId, moves, solutions, bestPoints);
                                         }
                                     } else {
@@ -1067,10 +1067,10 @@ public class GameWindow extends CustomWindow {
                         protected void onProgressUpdate(String... values) {
                             super.onProgressUpdate(values);
                             controlsView.addMessage(values[0]);
-                            controlsView.setShowHintIcon(isHintOn());
                             // The free per-game hint is marked used only when a hint text is
-                            // actually published.
+                            // actually published, before the icon is refreshed from it.
                             PrefUtils.saveToPrefsBoolean("HINT_FEATURE" + currentGame.getId(), false);
+                            controlsView.setShowHintIcon(isHintOn());
                         }
 
                         @Override

@@ -161,6 +161,10 @@ public class SettingsWindow extends CustomWindow {
         }
 
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+            // The position saved as "LimbaK" is the one setLanguageSpin shows, not a choice.
+            if (pos == PrefUtils.loadFromPrefsInt("LimbaK", 0)) {
+                return;
+            }
             Locale currentLocale = fragment.getActivityOnScreen().getResources().getConfiguration().locale;
             int selected = pos;
             // The spinner position indexes cod_array directly. An array shorter than limba_array
@@ -191,7 +195,7 @@ public class SettingsWindow extends CustomWindow {
         myOnItemSelectedListener onS = new myOnItemSelectedListener(fragment.getActivityOnScreen(), (ArrayAdapter) adapt);
         spin.setAdapter(adapt);
         // The selection is set before the listener is attached. The spinner still delivers a
-        // selection callback after layout, which setLanguage absorbs through its time check.
+        // selection callback after layout, which onItemSelected ignores as the saved position.
         spin.setSelection(sel);
         spin.setOnItemSelectedListener(onS);
     }
