@@ -279,7 +279,6 @@ public class MainApplication extends MultiDexApplication implements Application.
 
                                     // 60 × 60 × 1000 = 3,600,000 ms, one hour.
                                     final long MULTIPLIER = 60 * 60 * 1000;// H
-                                    long DAY_MULTIPLIER = 24L;
                                     // If no install time is stored, the default is the current
                                     // time, so diffTime is 0.
                                     long diffTime = System.currentTimeMillis() - PrefUtils.loadFromPrefsLong("INSTALL_TIME_KEY", System.currentTimeMillis());

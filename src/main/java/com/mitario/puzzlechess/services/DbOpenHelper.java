@@ -344,21 +344,6 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     }
 
-    private static Integer getLastItemInsertedId(String itemName, String tableName){
-        String query = "Select " + itemName + " From " + tableName + " ORDER BY " + "created" + " DESC limit 1 ";
-        Logger.log(query);
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
-        Cursor c = db.rawQuery(query,null);
-        Integer id = -1;
-        if(c.moveToFirst()){
-            Logger.log("gameId:"+
-                    c.getInt(
-                            0));
-            id = c.getInt(0);
-        }
-        c.close();
-        return id;
-    }
     private static Integer getUserPoints(String tableName, String where){
         String query = "SELECT SUM(user_points) FROM " + tableName + (where==null ? "" : where);
         Logger.log(query);
