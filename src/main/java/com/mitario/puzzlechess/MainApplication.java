@@ -374,9 +374,9 @@ public class MainApplication extends MultiDexApplication implements Application.
     // resolves strings in English whatever the device locale.
     public Resources getResourcesEN() {
         Resources res = getResources();
-        Configuration configES = new Configuration(res.getConfiguration());
-        configES.locale = Locale.ENGLISH;
-        return new Resources(res.getAssets(), res.getDisplayMetrics(), configES);
+        Configuration configEN = new Configuration(res.getConfiguration());
+        configEN.locale = Locale.ENGLISH;
+        return new Resources(res.getAssets(), res.getDisplayMetrics(), configEN);
     }
     // Created lazily once and reused. Every caller shares the same client and purchase listener.
     public BillingClient getBillingClient() {
@@ -633,7 +633,7 @@ public class MainApplication extends MultiDexApplication implements Application.
         return appName;
     }
 
-    static public String getDeviceId_2() {
+    static public String getAndroidId() {
         return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

@@ -107,9 +107,9 @@ public class MyActivity extends AppCompatActivity {
                         mainApplication.getAdManagerInterstitialAd().show(this);
                         // LAST_ADS is written right after show() is called, whether or not the ad
                         // actually appears.
-                        SharedPreferences.Editor edable = appSharedPrefs.edit();
-                        edable.putLong("LAST_ADS", System.currentTimeMillis());
-                        edable.apply();
+                        SharedPreferences.Editor editor = appSharedPrefs.edit();
+                        editor.putLong("LAST_ADS", System.currentTimeMillis());
+                        editor.apply();
                     }
                 } else {
                     Logs.logE("adManagerInterstitialAd is null at SHOW.");

@@ -557,7 +557,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
         Logs.pushClickedEvents("DLG", "Show", "AskRateGiveMagic_" + customWindowState,
                 PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_"
                         + TextUtil.getTimeFromMilsec(PrefUtils.loadFromPrefsLong(RATE_APP_GIVE,0L)) + "_"
-                        + MainApplication.getDeviceId_2());
+                        + MainApplication.getAndroidId());
 
         // Needs the fragment's view to exist, since the dialog takes its context from the active
         // container.
@@ -572,7 +572,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                         startActivity(intent);
                         Logs.pushClickedEvents("DLG", "Click", "AskRateGiveMagic_" + String.valueOf(customWindowState),
                                 "Y_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_"
-                                        + MainApplication.getDeviceId_2());
+                                        + MainApplication.getAndroidId());
 
                         PrefUtils.saveToPrefs("RATE_APP_FIVE", "give");
 
@@ -582,7 +582,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logs.pushClickedEvents("DLG", "Click", "AskRateGiveMagic_" + String.valueOf(customWindowState), "N_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_" + MainApplication.getDeviceId_2());
+                        Logs.pushClickedEvents("DLG", "Click", "AskRateGiveMagic_" + String.valueOf(customWindowState), "N_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_" + MainApplication.getAndroidId());
 
                         dialog.dismiss();
                     }

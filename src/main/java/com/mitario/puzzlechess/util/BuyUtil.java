@@ -329,7 +329,7 @@ public class BuyUtil {
     }
 
     public String getBuyer() {
-        return MainApplication.getDeviceId_2();
+        return MainApplication.getAndroidId();
     }
 
     private static List<String> getSkuListInapp(Context context) {
@@ -500,7 +500,7 @@ public class BuyUtil {
                             BuyUtil.saveData(activity, purch);
                         }
 
-                        String device = MainApplication.getDeviceId_2();
+                        String device = MainApplication.getAndroidId();
 
 
                         Logs.pushClickedEvents("OWNED", "Inv" + listSize

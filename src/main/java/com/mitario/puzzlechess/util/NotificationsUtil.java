@@ -31,7 +31,7 @@ public class NotificationsUtil {
         // plus the stored MSG_ID value, which defaults to 1.
         RemoteMessage msgRemote = new RemoteMessage.Builder(SENDER_ID+"@gcm.googleapis.com")
                 .setMessageType("test")
-                .setMessageId(MainApplication.getDeviceId_2()+"_" +id)
+                .setMessageId(MainApplication.getAndroidId()+"_" +id)
                 .addData("key" ,"value")
                 .build();
         fm.send(msgRemote);

@@ -75,10 +75,10 @@ public class PrefUtils {
     /**
      * Stored under a literal key that is not in Constants.
      */
-    public static void saveStartMenuIndex(int mnProgr) {
+    public static void saveStartMenuIndex(int menuIndex) {
         SharedPreferences sharedP = context.getSharedPreferences(Constants.PREFMAIN_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedP.edit();
-        editor.putInt("menu_start_index", mnProgr);
+        editor.putInt("menu_start_index", menuIndex);
         editor.apply();
 
     }
