@@ -136,8 +136,7 @@ public class MainActivity extends MyActivity {
      * Returns null when no fragment carries the current tag.
      */
     public CustomFragment getCurrentlyDisplayedFragment() {
-        CustomFragment page = (CustomFragment) getFragmentManager().findFragmentByTag(currentFragmentTag);
-        return page;
+        return (CustomFragment) getFragmentManager().findFragmentByTag(currentFragmentTag);
     }
 
     private boolean currentPageHandlesOnBackButtonPressedInternally() {

@@ -34,7 +34,7 @@ public class MyActivity extends AppCompatActivity {
             // The gap since the last ad is the stored Adstimer value, capped at 99 s, with a
             // default of 35 s. A stored 120000 therefore still allows an ad after 99000 ms.
             boolean timeStep1 = timeFromLastAds > Math.min(99 * 1000l, PrefUtils.loadFromPrefsLong("Adstimer", 35 * 1000l));
-            Long timerStart = PrefUtils.loadFromPrefsLong("app_start_time", (long) 0);
+            Long timerStart = PrefUtils.loadFromPrefsLong("app_start_time", 0L);
             Long timerLimit = System.currentTimeMillis() - 5 * 1000l;
 
             Logs.logE("TIMER:" + timeFromLastAds + "  distance:" + Math.min(99 * 1000l, PrefUtils.loadFromPrefsLong("Adstimer", 35 * 1000l)));
@@ -243,7 +243,7 @@ public class MyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
       super.onResume();
-      Long timerStart = PrefUtils.loadFromPrefsLong("app_start_time", (long) 0);
+      Long timerStart = PrefUtils.loadFromPrefsLong("app_start_time", 0L);
       // The value is refreshed only if it is more than 2 s old. This keeps the 5 s gate in
       // showInterstitial anchored to the latest resume.
       if (timerStart < System.currentTimeMillis() - 2 * 1000) {

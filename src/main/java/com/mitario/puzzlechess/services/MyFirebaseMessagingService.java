@@ -34,9 +34,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Logs.logMsg(TAG, "Message data payload: " + remoteMessage.getData());
                 Context context = MainApplication.getAppContext();
                 if(remoteMessage.getData().get("type") != null){
-                    switch((String) remoteMessage.getData().get("type")){
+                    switch(remoteMessage.getData().get("type")){
                         case "challenge":
-                            String gameJSON = (String) remoteMessage.getData().get("game");
+                            String gameJSON = remoteMessage.getData().get("game");
                             Gson gson = new Gson();
                             Logs.logMsg(gameJSON);
                             GamePublic game = gson.fromJson(gameJSON, GamePublic.class);
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         case "recl":
                             break;
                         case "delGame":
-                            String gameDel = (String) remoteMessage.getData().get("gameDel");
+                            String gameDel = remoteMessage.getData().get("gameDel");
                             if(gameDel != null){
                                 DbOpenHelper.delGamePublic(gameDel);
                             }

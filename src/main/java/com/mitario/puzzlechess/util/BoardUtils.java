@@ -57,14 +57,12 @@ public class BoardUtils {
 
         Bishop bishW = new Bishop(coOrd, "0");
         bishW.setRestriction(1);
-        ArrayList<Piece> newPieseis = new ArrayList(Arrays.asList(new Knight(coOrd, "0"), new Knight(coOrd, "0"),
+        return new ArrayList(Arrays.asList(new Knight(coOrd, "0"), new Knight(coOrd, "0"),
                 bishB, new Rook(coOrd, "0"), new Rook(coOrd, "0"),
                 bishW, new Pawn(coOrd, "0"), new Pawn(coOrd, "0"),
                 new Pawn(coOrd, "0"), new Pawn(coOrd, "0"),
                 new King(coOrd, "0"), new Queen(coOrd, "0"), new Pawn(coOrd, "0"),
                 new Pawn(coOrd, "0")));
-
-        return newPieseis;
     }
 
     /**

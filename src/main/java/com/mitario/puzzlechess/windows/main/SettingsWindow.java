@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.mitario.puzzlechess.MainActivity;
 import com.mitario.puzzlechess.MainApplication;
 import com.mitario.puzzlechess.MyFragment;
 import com.mitario.puzzlechess.R;
@@ -179,7 +178,7 @@ public class SettingsWindow extends CustomWindow {
             if (parent == languageSpinner) {
                 setLanguage(selected);
             }
-            AdsUtil.showInterstitial((MainActivity) fragment.getActivityOnScreen(), "Settings");
+            AdsUtil.showInterstitial(fragment.getActivityOnScreen(), "Settings");
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
