@@ -12,6 +12,7 @@ import com.mitario.puzzlechess.custom.CustomFragment;
 import com.mitario.puzzlechess.game.Game;
 import com.mitario.puzzlechess.services.DbOpenHelper;
 import com.mitario.puzzlechess.services.MyFirebaseMessagingService;
+import com.mitario.puzzlechess.util.Constants;
 import com.mitario.puzzlechess.util.Logs;
 import com.mitario.puzzlechess.util.PrefUtils;
 import com.mitario.puzzlechess.util.UtilityFn;
@@ -97,7 +98,7 @@ public class MainActivity extends MyActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // user clicked Yes.
-                            PrefUtils.saveToPrefsLong("RATE_APP_GIVE", System.currentTimeMillis() + 1000L * 60 * 60 * 24 * 280);
+                            PrefUtils.saveToPrefsLong("RATE_APP_GIVE", System.currentTimeMillis() + Constants.DAY_MS * 280);
                             PrefUtils.saveToPrefs("RATE_APP_FIVE", "true");
                             dialog.dismiss();
                         }

@@ -20,6 +20,7 @@ import com.mitario.puzzlechess.util.BuyUtil;
 import com.mitario.puzzlechess.util.Logger;
 import com.mitario.puzzlechess.util.Logs;
 import com.mitario.puzzlechess.util.PrefUtils;
+import com.mitario.puzzlechess.util.TextUtil;
 
 import java.util.Locale;
 
@@ -184,9 +185,9 @@ public class MyActivity extends AppCompatActivity {
             FirebaseMessaging.getInstance().subscribeToTopic("lng_" + lang);
         }
         // The default is the current time, so on first launch fromStart is not a minute old and no
-        // app-open ad is shown. The value must be read before line 170 overwrites it.
+        // app-open ad is shown. The value must be read before the save below overwrites it.
         Long fromStart = PrefUtils.loadFromPrefsLong("APP_CREATE_TIME", System.currentTimeMillis());
-        Long timerStart = System.currentTimeMillis() - 60 * 1000l;
+        Long timerStart = System.currentTimeMillis() - TextUtil.ONE_MIN_MS;
         Logs.logE("timerStart:" + fromStart  + "    Now - minute:" + timerStart + "   DIF:" +(timerStart - fromStart) );
         if (BuyUtil.hasAdsVisible() && fromStart < timerStart ) {
             Logs.logE("SHOW AD START!!!!!!");

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.mitario.puzzlechess.util.AdsUtil;
 import com.mitario.puzzlechess.util.BuyUtil;
+import com.mitario.puzzlechess.util.Constants;
 import com.mitario.puzzlechess.util.Logs;
 import com.mitario.puzzlechess.util.PrefUtils;
 import com.mitario.puzzlechess.util.TextUtil;
@@ -539,11 +540,11 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
             // The prompt appears only when this check's result is empty.
             String isOffline = UtilityFn.isNetworkAvailable(getActivity());
             if(TextUtils.isEmpty(isOffline)) {
-                Logs.logMsg("likeTime"+likeTime+" dif:" + ((System.currentTimeMillis()-86400000)));
-                // 604800000 ms is 7 days. Showing the prompt stores now plus 1 day, so the next
+                Logs.logMsg("likeTime"+likeTime+" dif:" + ((System.currentTimeMillis()-Constants.DAY_MS)));
+                // The prompt waits a week. Showing it stores now plus 1 day, so the next
                 // prompt comes about 8 days later. A "No" stores now plus 7 days, about 14 days,
                 // and the feedback email stores now plus 90 days, about 97 days.
-                if (likeTime < (System.currentTimeMillis()-604800000)) {
+                if (likeTime < (System.currentTimeMillis()-Constants.WEEK_MS)) {
                     showDialogLike();
                 }
             }
@@ -617,7 +618,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
         }
 
         // Showing the dialog moves the stored time one day ahead at once, whatever the answer.
-        long additionalDays =  (long) 1000*60*60*24;
+        long additionalDays =  Constants.DAY_MS;
         PrefUtils.saveToPrefsLong(LIKE_UPDATE, System.currentTimeMillis()+additionalDays);
 
         builder.setMessage(getString(R.string.like_q))
@@ -632,7 +633,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                         Logs.pushClickedEvents("LIKE", screenName, "clickNO", "NO");
                         showDialogFeedback();
 
-                        long additionalDays =  (long) 1000*60*60*24*7;
+                        long additionalDays =  Constants.WEEK_MS;
                         PrefUtils.saveToPrefsLong(LIKE_UPDATE, System.currentTimeMillis()+additionalDays);
                     }
                 })
@@ -705,10 +706,7 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                         String manufacturer = Build.MANUFACTURER;
                         String model = Build.MODEL;
                         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n\n" + "Game Version: 1.2.47" + " \n" + "Android version: " + Build.VERSION.RELEASE + "\n Device: " + manufacturer+"-"+model);
-                        // The cast applies to 1000 before the multiplications, so the product is
-                        // computed in long: 90 days is 7,776,000,000 ms, beyond the int maximum of
-                        // 2,147,483,647.
-                        long additionalDays =  (long) 1000*60*60*24*90;
+                        long additionalDays =  Constants.DAY_MS*90;
                         PrefUtils.saveToPrefsLong(LIKE_UPDATE, System.currentTimeMillis()+additionalDays);
                         startActivity(sharingIntent);
                         dialog.dismiss();

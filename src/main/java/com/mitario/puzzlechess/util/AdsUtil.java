@@ -49,18 +49,17 @@ public class AdsUtil {
         if( game.size() > 0) {
             Logs.logE("game:" + game.get(0).toString());
             // The checks run from the oldest threshold down, so the first match picks the longest
-            // bucket. The trailing L matters: 365*24*60*60 is 31,536,000 as an int, and only the
-            // final *1000L makes it the long 31,536,000,000, which an int could not hold.
-            if(game.get(0).getCreated() < System.currentTimeMillis() - 365*24*60*60*1000L){// more than year
+            // bucket.
+            if(game.get(0).getCreated() < System.currentTimeMillis() - Constants.YEAR_MS){// more than year
                 Logs.logE("ads for year:");
                 myAd = context.getString((isBanner)? R.string.admob_b_y : R.string.admob_i_y);
-            } else if (game.get(0).getCreated()< System.currentTimeMillis() - 30*24*60*60*1000L){// more than month
+            } else if (game.get(0).getCreated()< System.currentTimeMillis() - Constants.MONTH_MS){// more than month
                 Logs.logE("ads for month:");
                 myAd = context.getString((isBanner)? R.string.admob_b_m : R.string.admob_i_m);
-            } else if (game.get(0).getCreated() < System.currentTimeMillis() - 7*24*60*60*1000L){// more than week
+            } else if (game.get(0).getCreated() < System.currentTimeMillis() - Constants.WEEK_MS){// more than week
                 Logs.logE("ads for week:");
                 myAd = context.getString((isBanner)? R.string.admob_b_w : R.string.admob_i_w);
-            } else if (game.get(0).getCreated() < System.currentTimeMillis() - 24*60*60*1000L){// more than day
+            } else if (game.get(0).getCreated() < System.currentTimeMillis() - Constants.DAY_MS){// more than day
                 Logs.logE("ads for day:");
                 myAd = context.getString((isBanner)? R.string.admob_b_z : R.string.admob_i_z);
             }

@@ -65,18 +65,17 @@ public class Logs {
         if (miliSecTime > Constants.MONTH_MS) {
             long sec2 = miliSecTime / Constants.MONTH_MS;
             strTime += sec2 + "L";
-            // sec2 is a long, so the whole product stays in long and does not overflow.
-            miliSecTime = miliSecTime - sec2 * 30 * 24 * 60 * 60 * 1000;
+            miliSecTime = miliSecTime - sec2 * Constants.MONTH_MS;
         }
         if (miliSecTime > Constants.DAY_MS) {
             long sec2 = miliSecTime / Constants.DAY_MS;
             strTime += sec2 + "z";
-            miliSecTime = miliSecTime - sec2 * 24 * 60 * 60 * 1000;
+            miliSecTime = miliSecTime - sec2 * Constants.DAY_MS;
         }
         if (miliSecTime > HOUR_MS) {
             long sec2 = miliSecTime / HOUR_MS;
             strTime += sec2 + "h";
-            miliSecTime = miliSecTime - sec2 * 60 * 60 * 1000;
+            miliSecTime = miliSecTime - sec2 * HOUR_MS;
         }
         strTime = strTime + miliSecTime / 1000 / 60 + "m";
         return strTime;

@@ -50,17 +50,17 @@ public class TextUtil {
         if (miliSecTime > Constants.MONTH_MS) {
             long sec2 = miliSecTime / Constants.MONTH_MS;
             strTime += sec2 + "L";
-            miliSecTime = miliSecTime - sec2 * 30 * 24 * 60 * 60 * 1000;
+            miliSecTime = miliSecTime - sec2 * Constants.MONTH_MS;
         }
         if (miliSecTime > Constants.DAY_MS) {
             long sec2 = miliSecTime / Constants.DAY_MS;
             strTime += sec2 + "z";
-            miliSecTime = miliSecTime - sec2 * 24 * 60 * 60 * 1000;
+            miliSecTime = miliSecTime - sec2 * Constants.DAY_MS;
         }
         if (miliSecTime > HOUR_MS) {
             long sec2 = miliSecTime / HOUR_MS;
             strTime += sec2 + "h";
-            miliSecTime = miliSecTime - sec2 * 60 * 60 * 1000;
+            miliSecTime = miliSecTime - sec2 * HOUR_MS;
         }
         strTime = strTime + miliSecTime / 1000 / 60 + "m";
         return strTime;
@@ -126,8 +126,8 @@ public class TextUtil {
      * digits are shown in full.
      */
     public static String formatMinSec(long millis) {
-        Long minutes = (long) (millis/(1000 * 60));
-        Long seconds = (long) (((millis - (minutes * 1000 * 60))) / 1000);
+        Long minutes = millis / ONE_MIN_MS;
+        Long seconds = (millis - minutes * ONE_MIN_MS) / 1000;
 
         return (minutes > 9?"":"0")+ minutes + ":" +""+ ((seconds < 10) ? ("0" + seconds) : seconds);
     }

@@ -512,10 +512,10 @@ public class GameWindow extends CustomWindow {
             }
         });
 
-        // The timer runs for at most 3600000 ms (one hour) and ticks every 1000 ms. It resumes
+        // The timer runs for at most one hour and ticks every 1000 ms. It resumes
         // from the saved duration, in milliseconds, or from 0 when no game is loaded yet. It must
         // exist before startNewGame() below, which calls setStartDuration and start on it.
-        countTimer = new CountTimer(3600000, 1000, currentGame != null ? currentGame.getDurationMs() : 0L, new CountTimer.OnTimeChangeListener() {
+        countTimer = new CountTimer(TextUtil.HOUR_MS, 1000, currentGame != null ? currentGame.getDurationMs() : 0L, new CountTimer.OnTimeChangeListener() {
             @Override
             public void onTimeChanged(String val, long time) {
                 topSummaryView.setTimer(val);

@@ -16,6 +16,7 @@ import com.mitario.puzzlechess.custom.CustomWindow;
 import com.mitario.puzzlechess.custom.GameGenListAdapter;
 import com.mitario.puzzlechess.game.Game;
 import com.mitario.puzzlechess.services.DbOpenHelper;
+import com.mitario.puzzlechess.util.Constants;
 import com.mitario.puzzlechess.util.Logs;
 import com.mitario.puzzlechess.util.PrefUtils;
 
@@ -46,7 +47,7 @@ public class ListPlayedWindow extends CustomWindow {
 
         containerList = myView.findViewById(R.id.history_list);
         // Page size for every query. A null cursor fetches the first page.
-        Integer page = 25;
+        Integer page = Constants.LIST_SIZE;
         // The same list shows the challenge games on CHALLENGE_GAMES.
         boolean challenge = fragment.getCurrentState() == MyFragment.Window.CHALLENGE_GAMES;
         ArrayList<Game> gamesPlayed = challenge ? DbOpenHelper.getGamesChallenge(page, null) : DbOpenHelper.getGamesPlayed(page, null);
