@@ -48,8 +48,7 @@ public class AdsUtil {
         String myAd = context.getString(isBanner? R.string.admob_id_all:R.string.admob_inter_all);
         if( game.size() > 0) {
             Logs.logE("game:" + game.get(0).toString());
-            // The checks run from the oldest threshold down, so the first match picks the longest
-            // bucket.
+            // The checks run from the oldest threshold down; the first match picks the longest bucket.
             if(game.get(0).getCreated() < System.currentTimeMillis() - Constants.YEAR_MS){// more than year
                 Logs.logE("ads for year:");
                 myAd = context.getString((isBanner)? R.string.admob_b_y : R.string.admob_i_y);
